@@ -219,6 +219,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         final ImageView imgUndo = (ImageView) view.findViewById(R.id.imgUndo);
         final ImageView imgRedo = (ImageView) view.findViewById(R.id.imgRedo);
 
+        // The preview tap: the sticker view lies over the text field, which is disabled in preview
+        // and takes the touch before its parents, so the sticker view hears of it first.
+        view.findViewById(R.id.sticker_view).setOnTouchListener(new SwipeGestureDetector(this));
+
         /*Text Formatting*/
         imgBold.setTag(0);
         imgItalic.setTag(0);

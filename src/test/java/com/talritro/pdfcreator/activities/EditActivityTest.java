@@ -396,19 +396,25 @@ public class EditActivityTest {
         text.getText().insert(text.getSelectionEnd(), typed);
     }
 
-    private boolean has(int start, int end, Class<?> type) {
+    /* The spans of the type that cover start to end of the page's text. */
+    private <T> List<T> covering(int start, int end, Class<T> type) {
         Editable editable = text().getText();
-        for (Object span : editable.getSpans(start, end, type)) {
+        List<T> spans = new ArrayList<T>();
+        for (T span : editable.getSpans(start, end, type)) {
             if (editable.getSpanStart(span) <= start && editable.getSpanEnd(span) >= end) {
-                return true;
+                spans.add(span);
             }
         }
-        return false;
+        return spans;
+    }
+
+    private boolean has(int start, int end, Class<?> type) {
+        return !covering(start, end, type).isEmpty();
     }
 
     private boolean hasStyle(int start, int end, int style) {
-        for (StyleSpan span : text().getText().getSpans(start, end, StyleSpan.class)) {
-            if (span.getStyle() == style && text().getText().getSpanStart(span) <= start && text().getText().getSpanEnd(span) >= end) {
+        for (StyleSpan span : covering(start, end, StyleSpan.class)) {
+            if (span.getStyle() == style) {
                 return true;
             }
         }

@@ -45,6 +45,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.flask.colorpicker.ColorPickerView;
@@ -199,6 +200,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         final UndoRedo undoRedo = new UndoRedo(etPdfText);
 
+        // The saved margin pads each page's text field from the start.
+        int margin = mPreference.getInteger("margin");
+        etPdfText.setPadding(margin, margin, margin, margin);
+
         final ImageView imgBold = (ImageView) view.findViewById(R.id.imgBold);
         final ImageView imgItalic = (ImageView) view.findViewById(R.id.imgItalic);
         final ImageView imgUnderline = (ImageView) view.findViewById(R.id.imgUnderline);
@@ -260,9 +265,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     final int start = etPdfText.getSelectionStart();
                     final int end = etPdfText.getSelectionEnd();
 
-                    // The builder is made from the plain string, so the field's existing spans are
-                    // not copied into it. The cursor is then moved to the end of the text.
-                    SpannableStringBuilder sb = new SpannableStringBuilder(wholeText);
+                    // The builder is made from the field's text, so its existing spans are kept.
+                    // The cursor is then moved to the end of the text.
+                    SpannableStringBuilder sb = new SpannableStringBuilder(etPdfText.getText());
                     sb.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
 
                     etPdfText.setText(sb);
@@ -288,7 +293,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     final int start = etPdfText.getSelectionStart();
                     final int end = etPdfText.getSelectionEnd();
 
-                    SpannableStringBuilder sb = new SpannableStringBuilder(wholeText);
+                    SpannableStringBuilder sb = new SpannableStringBuilder(etPdfText.getText());
                     sb.setSpan(new StyleSpan(Typeface.ITALIC), start, end, 0);
 
                     etPdfText.setText(sb);
@@ -314,7 +319,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     final int start = etPdfText.getSelectionStart();
                     final int end = etPdfText.getSelectionEnd();
 
-                    SpannableStringBuilder sb = new SpannableStringBuilder(wholeText);
+                    SpannableStringBuilder sb = new SpannableStringBuilder(etPdfText.getText());
                     sb.setSpan(new UnderlineSpan(), start, end, 0);
 
                     etPdfText.setText(sb);
@@ -479,6 +484,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                     // Unlike the text color picker, confirming here also switches
                                     // the background style on, and cancelling switches it off.
                                     imgBgColor.setTag(1);
+                                    imgBgColor.setColorFilter(ContextCompat.getColor(EditActivity.this, R.color.colorSelector), android.graphics.PorterDuff.Mode.SRC_IN);
                                     colorBarBg.setColorFilter(selectedColor, android.graphics.PorterDuff.Mode.SRC_IN);
                                     colorBarExtra2.setBackgroundColor(selectedColor);
                                 }
@@ -487,6 +493,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     imgBgColor.setTag(0);
+                                    imgBgColor.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
                                 }
                             }).build().show();
                 }
@@ -548,18 +555,26 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            imgTextSize.setTag(1);
                             String PdfTextSize = etTextSize.getText().toString().trim();
                             if (PdfTextSize.isEmpty()) {
                                 layoutTextSize.setError(getString(R.string.text_size_alert));
                             } else {
                                 layoutTextSize.setErrorEnabled(false);
 
-                                textSize = Double.parseDouble(PdfTextSize);
+                                double newTextSize = 0;
+                                try {
+                                    newTextSize = Double.parseDouble(PdfTextSize);
+                                } catch (NumberFormatException e) {
+                                    // "." alone is no number, and gets the range error below.
+                                    e.printStackTrace();
+                                }
 
                                 // Accepts 10 to 500 inclusive. Entries such as 9.5 or 500.5 get
-                                // the range error.
-                                if (!(textSize < 10) && !(textSize > 500)) {
+                                // the range error and leave the size and its style as they were.
+                                if (!(newTextSize < 10) && !(newTextSize > 500)) {
+
+                                    textSize = newTextSize;
+                                    imgTextSize.setTag(1);
 
                                     imgTextSize.setColorFilter(ContextCompat.getColor(EditActivity.this, R.color.colorSelector), android.graphics.PorterDuff.Mode.SRC_IN);
 
@@ -946,9 +961,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                     try {
                         // The counter is read between the last '(' and the last ')', so "Scan(7)"
-                        // gives 7. Text that is not a number leaves num at 0.
+                        // gives 7. Text that is not a number, or no ')' after the '(', leaves num
+                        // at 0.
                         num = Integer.parseInt(PdfName.substring(bracketBegin + 1, PdfName.lastIndexOf(')')));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 
                         //Not an integer
                         e.printStackTrace();
@@ -998,6 +1014,15 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
             Bitmap bitmap = BitmapFactory.decodeStream(bufferedInputStream);
+            try {
+                bufferedInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // Content that could not be opened or read adds no image.
+            if (bitmap == null) {
+                return;
+            }
 
             // With flag false, swipe paging stops, so drags on the page move the image rather than
             // changing pages.
@@ -1126,7 +1151,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             layoutMargin.setErrorEnabled(false);
 
-                            int integerMargin = Integer.parseInt(PdfMargin);
+                            int integerMargin = 0;
+                            try {
+                                integerMargin = Integer.parseInt(PdfMargin);
+                            } catch (NumberFormatException e) {
+                                // A number too long for an int gets the range error below.
+                                e.printStackTrace();
+                            }
 
                             // Accepts 10 to 500 inclusive. The value is saved under "margin" and
                             // applied as padding in pixels on all four sides of every page's text
@@ -1303,6 +1334,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                             mRemovePage.setVisible(false);
                             nextButton.setVisibility(View.INVISIBLE);
                             prevButton.setVisibility(View.INVISIBLE);
+                        } else {
+                            prevButton.setVisibility(viewFlipper.getDisplayedChild() == 0 ? View.INVISIBLE : View.VISIBLE);
+                            nextButton.setVisibility(viewFlipper.getDisplayedChild() == (viewFlipper.getChildCount() - 1) ? View.INVISIBLE : View.VISIBLE);
                         }
                         dialogInterface.dismiss();
                     }
@@ -1677,7 +1711,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Shows a loading dialog and writes one PDF page per flipper child, in flipper order. It then
-     * deletes the temporary image, returns RESULT_OK and closes the activity.
+     * deletes the temporary image. When the PDF is written it returns RESULT_OK and closes the
+     * activity; otherwise it says so and the pages stay open.
      */
     private class PdfCreateTask extends AsyncTask<String, String, String> {
         @Override
@@ -1725,8 +1760,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 document.close();
 
             } catch (Exception e) {
-                // Any exception is printed here, and onPostExecute still runs afterwards.
+                // Any exception is printed here, and onPostExecute is told of the failure.
                 e.printStackTrace();
+                return getString(R.string.pdf_not_created);
             }
             return null;
         }
@@ -1738,6 +1774,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             File imagePath = new File(pdfFolder + "/myScreenshot.jpg");
             if (imagePath.exists()) {
                 imagePath.delete();
+            }
+            if (results != null) {
+                Toast.makeText(EditActivity.this, results, Toast.LENGTH_LONG).show();
+                return;
             }
 
             Intent intent = new Intent();

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -100,6 +101,7 @@ public class EditActivityTest {
         click(R.id.imgUnderline);
         assertEquals("abcdef", text.getText().toString());
         assertTrue(has(0, 2, UnderlineSpan.class));
+        assertTrue(hasStyle(4, 6, Typeface.BOLD_ITALIC));
     }
 
     @Test
@@ -168,9 +170,12 @@ public class EditActivityTest {
         assertEquals("20", ((EditText) dialog().findViewById(R.id.etMargin)).getText().toString());
         assertNumberDialog(R.id.layoutMargin, R.id.etMargin, R.string.margin_alert, R.string.margin_alert_two, "30");
         assertEquals(30, new Preference(activity).getInteger("margin").intValue());
-        for (int i = 0; i < 2; i++) {
+        menu(R.id.action_add_page);
+        for (int i = 0; i < 3; i++) {
             assertEquals(30, activity.viewFlipper.getChildAt(i).findViewById(R.id.etPdfText).getPaddingTop());
         }
+        open();
+        assertEquals(30, text().getPaddingTop());
     }
 
     @Test
@@ -288,12 +293,19 @@ public class EditActivityTest {
     public void createsPdfFromPreviewOnePagePerEditorPage() throws Exception {
         open();
         type("Hello");
+        folder.delete();
+        activity.onBackPressed();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(awaitFinish());
+        assertEquals(activity.getString(R.string.pdf_not_created), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        folder.mkdirs();
         menu(R.id.action_add_page);
         type("World");
         menu(R.id.action_preview_pdf);
         press(AlertDialog.BUTTON_POSITIVE);
         activity.imgCreate.performClick();
-        awaitFinish();
+        assertTrue(awaitFinish());
 
         View layout = page().findViewById(R.id.layoutEt);
         List<Bitmap> pages = pdfPages(new File(folder, "Report.pdf"), 2, layout.getWidth());
@@ -309,14 +321,19 @@ public class EditActivityTest {
         folder.mkdirs();
         new File(folder, "Report.pdf").createNewFile();
         new File(folder, "Report(1).pdf").createNewFile();
-        open();
-        type("Saved");
-        activity.onBackPressed();
-        press(AlertDialog.BUTTON_POSITIVE);
-        awaitFinish();
-        View layout = page().findViewById(R.id.layoutEt);
-        pdfPages(new File(folder, "Report(2).pdf"), 1, layout.getWidth());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        new File(folder, "Notes(a.pdf").createNewFile();
+        String[] names = {"Report", "Notes(a"};
+        String[] saved = {"Report(2).pdf", "Notes(a(1).pdf"};
+        for (int i = 0; i < 2; i++) {
+            open(names[i]);
+            type("Saved");
+            activity.onBackPressed();
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertTrue(awaitFinish());
+            View layout = page().findViewById(R.id.layoutEt);
+            pdfPages(new File(folder, saved[i]), 1, layout.getWidth());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        }
     }
 
     @Test
@@ -346,7 +363,7 @@ public class EditActivityTest {
         menu(R.id.action_preview_pdf);
         press(AlertDialog.BUTTON_POSITIVE);
         activity.imgCreate.performClick();
-        awaitFinish();
+        assertTrue(awaitFinish());
         Bitmap pdfPage = pdfPages(new File(folder, "Report.pdf"), 1, layout.getWidth()).get(0);
         assertTrue(hasPixel(pdfPage, Color.BLUE));
     }
@@ -354,7 +371,11 @@ public class EditActivityTest {
     // Helpers
 
     private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("PdfName", "Report");
+        open("Report");
+    }
+
+    private void open(String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("PdfName", name);
         activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         idle();
     }
@@ -421,12 +442,12 @@ public class EditActivityTest {
         return false;
     }
 
-    /* Empty, 5 and 501 are refused with the dialog still open; the good value closes it. */
+    /* Empty, 5, 501 and "." are refused with the dialog still open; the good value closes it. */
     private void assertNumberDialog(int layoutId, int fieldId, int emptyError, int rangeError, String good) {
         AlertDialog dialog = dialog();
         TextInputLayout layout = (TextInputLayout) dialog.findViewById(layoutId);
         EditText field = (EditText) dialog.findViewById(fieldId);
-        String[] values = {"", "5", "501"};
+        String[] values = {"", "5", "501", "."};
         for (String value : values) {
             field.setText(value);
             press(AlertDialog.BUTTON_POSITIVE);
@@ -528,13 +549,14 @@ public class EditActivityTest {
         return false;
     }
 
-    /* The PDF task runs in the background; its end finishes the activity. */
-    private void awaitFinish() throws InterruptedException {
-        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+    /* The PDF task runs in the background; its end finishes the activity, or shows why not. */
+    private boolean awaitFinish() throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        for (int i = 0; i < 300 && !activity.isFinishing() && ShadowToast.shownToastCount() == toasts; i++) {
             Thread.sleep(50);
             idle();
         }
-        assertTrue(activity.isFinishing());
+        return activity.isFinishing();
     }
 
     /* Checks the PDF's pages: each an image of the given width at (0, 0), 30 units inside the page. */

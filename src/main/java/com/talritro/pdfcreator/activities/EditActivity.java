@@ -122,8 +122,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         iad.setAdUnitId(getString(R.string.ad_full));
         iad.loadAd(new AdRequest.Builder().build());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        pdfTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        pdfTitle = toolbar.findViewById(R.id.toolbar_title);
 
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
@@ -165,12 +165,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
-        viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
-        pdfRootView = (RelativeLayout) findViewById(R.id.pdfRootView);
-        nextButton = (Button) findViewById(R.id.nextButton);
-        prevButton = (Button) findViewById(R.id.prevButton);
-        imgEdit = (ImageView) findViewById(R.id.imgEdit);
-        imgCreate = (ImageView) findViewById(R.id.imgCreate);
+        viewFlipper = findViewById(R.id.viewFlipper);
+        pdfRootView = findViewById(R.id.pdfRootView);
+        nextButton = findViewById(R.id.nextButton);
+        prevButton = findViewById(R.id.prevButton);
+        imgEdit = findViewById(R.id.imgEdit);
+        imgCreate = findViewById(R.id.imgCreate);
 
         fragmentList = new ArrayList<String>();
 
@@ -196,7 +196,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         final View view = viewFlipper.getChildAt(position);
 
-        final EditText etPdfText = (EditText) view.findViewById(R.id.etPdfText);
+        final EditText etPdfText = view.findViewById(R.id.etPdfText);
 
         final UndoRedo undoRedo = new UndoRedo(etPdfText);
 
@@ -204,25 +204,25 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         int margin = mPreference.getInteger("margin");
         etPdfText.setPadding(margin, margin, margin, margin);
 
-        final ImageView imgBold = (ImageView) view.findViewById(R.id.imgBold);
-        final ImageView imgItalic = (ImageView) view.findViewById(R.id.imgItalic);
-        final ImageView imgUnderline = (ImageView) view.findViewById(R.id.imgUnderline);
-        final ImageView imgStrikeThrough = (ImageView) view.findViewById(R.id.imgStrikeThrough);
+        final ImageView imgBold = view.findViewById(R.id.imgBold);
+        final ImageView imgItalic = view.findViewById(R.id.imgItalic);
+        final ImageView imgUnderline = view.findViewById(R.id.imgUnderline);
+        final ImageView imgStrikeThrough = view.findViewById(R.id.imgStrikeThrough);
 
-        final ImageView imgTextColor = (ImageView) view.findViewById(R.id.imgTextColor);
-        final ImageView imgBgColor = (ImageView) view.findViewById(R.id.imgBgColor);
+        final ImageView imgTextColor = view.findViewById(R.id.imgTextColor);
+        final ImageView imgBgColor = view.findViewById(R.id.imgBgColor);
 
-        final ImageView colorBarText = (ImageView) view.findViewById(R.id.colorBarText);
-        final ImageView colorBarBg = (ImageView) view.findViewById(R.id.colorBarBg);
+        final ImageView colorBarText = view.findViewById(R.id.colorBarText);
+        final ImageView colorBarBg = view.findViewById(R.id.colorBarBg);
 
-        final ImageView colorBarExtra1 = (ImageView) view.findViewById(R.id.colorBarExtra1);
-        final ImageView colorBarExtra2 = (ImageView) view.findViewById(R.id.colorBarExtra2);
+        final ImageView colorBarExtra1 = view.findViewById(R.id.colorBarExtra1);
+        final ImageView colorBarExtra2 = view.findViewById(R.id.colorBarExtra2);
 
-        final ImageView imgTextSize = (ImageView) view.findViewById(R.id.imgTextSize);
-        final TextView fontSizeTextView = (TextView) view.findViewById(R.id.fontSizeTextView);
+        final ImageView imgTextSize = view.findViewById(R.id.imgTextSize);
+        final TextView fontSizeTextView = view.findViewById(R.id.fontSizeTextView);
 
-        final ImageView imgUndo = (ImageView) view.findViewById(R.id.imgUndo);
-        final ImageView imgRedo = (ImageView) view.findViewById(R.id.imgRedo);
+        final ImageView imgUndo = view.findViewById(R.id.imgUndo);
+        final ImageView imgRedo = view.findViewById(R.id.imgRedo);
 
         // The preview tap: the sticker view lies over the text field, which is disabled in preview
         // and takes the touch before its parents, so the sticker view hears of it first.
@@ -546,8 +546,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     dialog.setTitle(getString(R.string.text_size));
                     dialog.setCancelable(true);
 
-                    layoutTextSize = (TextInputLayout) viewMargin.findViewById(R.id.layoutTextSize);
-                    etTextSize = (EditText) viewMargin.findViewById(R.id.etTextSize);
+                    layoutTextSize = viewMargin.findViewById(R.id.layoutTextSize);
+                    etTextSize = viewMargin.findViewById(R.id.etTextSize);
                     // Shows the current size rounded, so 12.6 shows as 13.
                     etTextSize.setText(String.valueOf(Math.round(textSize)));
                     etTextSize.setSelection(etTextSize.getText().toString().length());
@@ -851,9 +851,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         for (int j = 0; j < viewFlipper.getChildCount(); j++) {
             View view = viewFlipper.getChildAt(j);
-            StickerView stickerView = (StickerView) view.findViewById(R.id.sticker_view);
-            RelativeLayout layoutAction = (RelativeLayout) view.findViewById(R.id.layoutAction);
-            EditText etPdfText = (EditText) view.findViewById(R.id.etPdfText);
+            StickerView stickerView = view.findViewById(R.id.sticker_view);
+            RelativeLayout layoutAction = view.findViewById(R.id.layoutAction);
+            EditText etPdfText = view.findViewById(R.id.etPdfText);
 
             layoutAction.setVisibility(View.GONE);
 
@@ -910,9 +910,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         for (int j = 0; j < viewFlipper.getChildCount(); j++) {
             View view = viewFlipper.getChildAt(j);
-            StickerView stickerView = (StickerView) view.findViewById(R.id.sticker_view);
-            RelativeLayout layoutAction = (RelativeLayout) view.findViewById(R.id.layoutAction);
-            EditText etPdfText = (EditText) view.findViewById(R.id.etPdfText);
+            StickerView stickerView = view.findViewById(R.id.sticker_view);
+            RelativeLayout layoutAction = view.findViewById(R.id.layoutAction);
+            EditText etPdfText = view.findViewById(R.id.etPdfText);
             layoutAction.setVisibility(View.VISIBLE);
 
             stickerView.setLocked(false);
@@ -1046,12 +1046,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
             View view = viewFlipper.getChildAt(viewFlipper.getDisplayedChild());
 
-            MyScrollView scrollView = (MyScrollView) view.findViewById(R.id.scrollView);
+            MyScrollView scrollView = view.findViewById(R.id.scrollView);
             // Scrolling is turned off for the same reason. Done and Remove Image turn it back on.
             scrollView.setScrolling(false);
 
-            StickerView stickerView = (StickerView) view.findViewById(R.id.sticker_view);
-            RelativeLayout layoutAction = (RelativeLayout) view.findViewById(R.id.layoutAction);
+            StickerView stickerView = view.findViewById(R.id.sticker_view);
+            RelativeLayout layoutAction = view.findViewById(R.id.layoutAction);
 
             stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
 
@@ -1137,8 +1137,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.setTitle(getString(R.string.apply_margin));
                 dialog.setCancelable(true);
 
-                layoutMargin = (TextInputLayout) viewMargin.findViewById(R.id.layoutMargin);
-                final EditText etMargin = (EditText) viewMargin.findViewById(R.id.etMargin);
+                layoutMargin = viewMargin.findViewById(R.id.layoutMargin);
+                final EditText etMargin = viewMargin.findViewById(R.id.etMargin);
                 etMargin.setText(String.valueOf(mPreference.getInteger("margin")));
                 etMargin.setSelection(etMargin.getText().toString().length());
 
@@ -1169,7 +1169,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 for (int j = 0; j < viewFlipper.getChildCount(); j++) {
 
                                     View v1 = viewFlipper.getChildAt(j);
-                                    EditText et = (EditText) v1.findViewById(R.id.etPdfText);
+                                    EditText et = v1.findViewById(R.id.etPdfText);
                                     et.setPadding(integerMargin, integerMargin, integerMargin, integerMargin);
                                 }
                                 dialogInterface.dismiss();
@@ -1250,7 +1250,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     for (int j = 0; j < viewFlipper.getChildCount(); j++) {
 
                         View view = viewFlipper.getChildAt(j);
-                        RelativeLayout layoutAction = (RelativeLayout) view.findViewById(R.id.layoutAction);
+                        RelativeLayout layoutAction = view.findViewById(R.id.layoutAction);
                         layoutAction.setVisibility(View.GONE);
                     }
 
@@ -1269,7 +1269,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                                 View view = viewFlipper.getChildAt(j);
 
-                                RelativeLayout layoutAction = (RelativeLayout) view.findViewById(R.id.layoutAction);
+                                RelativeLayout layoutAction = view.findViewById(R.id.layoutAction);
                                 layoutAction.setVisibility(View.VISIBLE);
                             }
                             mRichText.setChecked(true);
@@ -1431,10 +1431,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         mRemoveImage.setVisible(false);
 
                         View view = viewFlipper.getChildAt(viewFlipper.getDisplayedChild());
-                        StickerView stickerView = (StickerView) view.findViewById(R.id.sticker_view);
-                        RelativeLayout layoutAction = (RelativeLayout) view.findViewById(R.id.layoutAction);
+                        StickerView stickerView = view.findViewById(R.id.sticker_view);
+                        RelativeLayout layoutAction = view.findViewById(R.id.layoutAction);
 
-                        MyScrollView scrollView = (MyScrollView) view.findViewById(R.id.scrollView);
+                        MyScrollView scrollView = view.findViewById(R.id.scrollView);
                         scrollView.setScrolling(true);
 
                         stickerView.removeCurrentSticker();
@@ -1461,10 +1461,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 flag = true;
 
                 View view = viewFlipper.getChildAt(viewFlipper.getDisplayedChild());
-                MyScrollView scrollView = (MyScrollView) view.findViewById(R.id.scrollView);
+                MyScrollView scrollView = view.findViewById(R.id.scrollView);
                 scrollView.setScrolling(true);
-                StickerView stickerView = (StickerView) view.findViewById(R.id.sticker_view);
-                RelativeLayout layoutAction = (RelativeLayout) view.findViewById(R.id.layoutAction);
+                StickerView stickerView = view.findViewById(R.id.sticker_view);
+                RelativeLayout layoutAction = view.findViewById(R.id.layoutAction);
                 stickerView.imgLock = true;
                 layoutAction.setVisibility(View.VISIBLE);
 
@@ -1731,7 +1731,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 document.open();
 
                 for (int i = 0; i < viewFlipper.getChildCount(); i++) {
-                    FrameLayout layout = (FrameLayout) viewFlipper.getChildAt(i).findViewById(R.id.layoutEt);
+                    FrameLayout layout = viewFlipper.getChildAt(i).findViewById(R.id.layoutEt);
                     // Each page is captured at the current laid-out size of its layoutEt. A width
                     // or height of 0 makes createBitmap throw, and the catch below handles that.
                     Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);

@@ -389,7 +389,7 @@ public class EditActivityTest {
     }
 
     private EditText text() {
-        return (EditText) page().findViewById(R.id.etPdfText);
+        return page().findViewById(R.id.etPdfText);
     }
 
     private void click(int id) {
@@ -445,8 +445,8 @@ public class EditActivityTest {
     /* Empty, 5, 501 and "." are refused with the dialog still open; the good value closes it. */
     private void assertNumberDialog(int layoutId, int fieldId, int emptyError, int rangeError, String good) {
         AlertDialog dialog = dialog();
-        TextInputLayout layout = (TextInputLayout) dialog.findViewById(layoutId);
-        EditText field = (EditText) dialog.findViewById(fieldId);
+        TextInputLayout layout = dialog.findViewById(layoutId);
+        EditText field = dialog.findViewById(fieldId);
         String[] values = {"", "5", "501", "."};
         for (String value : values) {
             field.setText(value);

@@ -70,7 +70,6 @@ import com.talritro.pdfcreator.stickerview.DrawableSticker;
 import com.talritro.pdfcreator.stickerview.StickerView;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -1696,8 +1695,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void saveBitmap(Bitmap bitmap) {
 
-        File imagePath = new File(Environment.getExternalStorageDirectory() + "/myScreenshot.jpg");
-
         try {
             FileOutputStream fos;
             fos = new FileOutputStream(pdfFolder + "/myScreenshot.jpg");
@@ -1740,8 +1737,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                     saveBitmap(bitmap);
 
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     Image image = Image.getInstance(pdfFolder + "/myScreenshot.jpg");
 
                     image.setAbsolutePosition(0f, 0f);

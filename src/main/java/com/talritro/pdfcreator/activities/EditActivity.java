@@ -94,7 +94,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * True while pages can be swiped. False during image placement.
      */
-    public boolean flag = true;
+    public boolean swipeEnabled = true;
     public ArrayList<String> fragmentList;
     public GestureDetector gestureDetector;
     Intent intent;
@@ -539,14 +539,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (mPreference.getBoolean("isFirstTime")) {
 
-                    final View viewMargin = LayoutInflater.from(EditActivity.this).inflate(R.layout.layout_textsize_alert, null);
+                    final View viewTextSize = LayoutInflater.from(EditActivity.this).inflate(R.layout.layout_textsize_alert, null);
                     final CustomAlertDialog dialog = new CustomAlertDialog(EditActivity.this);
-                    dialog.setView(viewMargin);
+                    dialog.setView(viewTextSize);
                     dialog.setTitle(getString(R.string.text_size));
                     dialog.setCancelable(true);
 
-                    layoutTextSize = viewMargin.findViewById(R.id.layoutTextSize);
-                    etTextSize = viewMargin.findViewById(R.id.etTextSize);
+                    layoutTextSize = viewTextSize.findViewById(R.id.layoutTextSize);
+                    etTextSize = viewTextSize.findViewById(R.id.etTextSize);
                     // Shows the current size rounded, so 12.6 shows as 13.
                     etTextSize.setText(String.valueOf(Math.round(textSize)));
                     etTextSize.setSelection(etTextSize.getText().toString().length());
@@ -1023,9 +1023,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
 
-            // With flag false, swipe paging stops, so drags on the page move the image rather than
-            // changing pages.
-            flag = false;
+            // With swipeEnabled false, paging stops, so drags on the page move the image rather
+            // than changing pages.
+            swipeEnabled = false;
 
             pdfTitle.setVisibility(View.GONE);
 
@@ -1398,7 +1398,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
 
-                        flag = true;
+                        swipeEnabled = true;
                         pdfTitle.setVisibility(View.VISIBLE);
 
                         mMargin.setVisible(true);
@@ -1457,7 +1457,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             // except that no sticker is removed.
             case R.id.action_done:
 
-                flag = true;
+                swipeEnabled = true;
 
                 View view = viewFlipper.getChildAt(viewFlipper.getDisplayedChild());
                 MyScrollView scrollView = view.findViewById(R.id.scrollView);
@@ -1606,17 +1606,17 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Any failure here, such as a missing first event, only skips the page change.
             try {
-                float diffAbs = Math.abs(e1.getY() - e2.getY());
+                float verticalDrift = Math.abs(e1.getY() - e2.getY());
                 // diff is positive when the finger moves left, which pages forward.
                 float diff = e1.getX() - e2.getX();
 
                 // Flings that drift more than 500 px vertically are ignored.
-                if (diffAbs > SWIPE_MAX_OFF_PATH) {
+                if (verticalDrift > SWIPE_MAX_OFF_PATH) {
                     return false;
                 }
 
-                // flag is false during image placement, which stops paging.
-                if (flag) {
+                // swipeEnabled is false during image placement, which stops paging.
+                if (swipeEnabled) {
                     // Left swipe
                     if (diff > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                         if (viewFlipper.getDisplayedChild() != (viewFlipper.getChildCount() - 1)) {

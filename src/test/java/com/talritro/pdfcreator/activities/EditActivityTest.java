@@ -343,7 +343,7 @@ public class EditActivityTest {
         assertTrue(activity.mDone.isVisible());
         assertTrue(activity.mRemoveImage.isVisible());
         assertFalse(activity.mAddPage.isVisible());
-        assertFalse(activity.flag);
+        assertFalse(activity.swipeEnabled);
         View layout = page().findViewById(R.id.layoutEt);
         int x = layout.getWidth() / 2, y = layout.getHeight() / 2;
         assertTrue(hasPixel(capture(layout, x, y), Color.BLUE));
@@ -354,7 +354,7 @@ public class EditActivityTest {
         menu(R.id.action_remove_image);
         press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(hasPixel(capture(layout, x, y + 100), Color.BLUE));
-        assertTrue(activity.flag);
+        assertTrue(activity.swipeEnabled);
 
         addImage(false);
         menu(R.id.action_done);
